@@ -7,8 +7,7 @@ package com.dorvaza.host;
 import android.app.ActivityGroup;
 
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
 
 @Implements(ActivityGroup.class)
-public class FrameworkActivityGroup extends ShadowActivity {
+public class FrameworkActivityGroup extends FrameworkActivity {
 }
