@@ -1,7 +1,6 @@
 package com.dorvaza.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -91,6 +90,6 @@ public class HomeTest extends AppTest {
         phone.app.sendBroadcast(new Intent("TO_STATS_LOGGER_ACTIVITY_BROADCAST").putExtra("message", "again"));
         phone.settle();
         assertEquals("T1 Bcast cnt:1", count.getText().toString());
-        assertNotNull(console.getText().toString().matches("CLEARED\nLog\\[\\d+\\]: again"));
+        assertTrue(console.getText().toString().matches("CLEARED\nLog\\[\\d+\\]: again"));
     }
 }

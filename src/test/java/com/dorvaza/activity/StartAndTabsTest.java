@@ -21,14 +21,11 @@ import com.dorvaza.R;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 
 public class StartAndTabsTest extends AppTest {
 
     @Test
     public void splashShowsTheVersionThenTheLicenceOnFirstRun() {
-        phone.pair();
-        phone.settle();
         Intent launch = phone.app.getPackageManager().getLaunchIntentForPackage("com.dorvaza");
         assertEquals(SplashScreenActivity.class.getName(), launch.getComponent().getClassName());
         phone.launch();

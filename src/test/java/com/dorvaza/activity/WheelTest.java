@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.dorvaza.R;
 import com.dorvaza.picker.adapters.AbstractWheelTextAdapter;
-import com.dorvaza.picker.widget.OnWheelChangedListener;
 import com.dorvaza.picker.widget.OnWheelScrollListener;
 import com.dorvaza.picker.widget.WheelView;
 
