@@ -1,5 +1,7 @@
 package com.dorvaza;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.AlertDialog;
@@ -60,7 +62,7 @@ public abstract class AppTest {
 
     protected static String dialogText() {
         AlertDialog dialog = dialog();
-        return dialog != null && dialog.isShowing() ? org.robolectric.Shadows.shadowOf(dialog).getMessage().toString() : null;
+        return dialog != null && dialog.isShowing() ? shadowOf(dialog).getMessage().toString() : null;
     }
 
     protected void press(int button) {
