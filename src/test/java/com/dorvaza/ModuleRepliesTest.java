@@ -61,7 +61,7 @@ public class ModuleRepliesTest extends AppTest {
     private List<String> statsMessages() {
         return shadowOf(phone.app).getBroadcastIntents().stream()
                 .filter(i -> "TO_STATS_LOGGER_ACTIVITY_BROADCAST".equals(i.getAction()))
-                .map(i -> i.getStringExtra("message")).distinct().collect(Collectors.toList());
+                .map(i -> i.getStringExtra("message")).collect(Collectors.toList());
     }
 
     private void connectionState(int state) {

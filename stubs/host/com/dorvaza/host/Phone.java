@@ -1,9 +1,10 @@
 /*
  * Stand-in for the phone's system side, the host that Robolectric does not play: Robolectric only
  * records startActivity, startActivityForResult, startService and stopService, so this driver
- * starts the app's activities and services that were asked for, hands activity results back,
- * destroys finished activities and stopped services, and runs the main looper. Intents for other
- * apps (the Bluetooth settings, the home screen) are only kept in systemIntents.
+ * starts the app's activities and services that were asked for, hands an activity's result to its
+ * requester just before the requester is resumed, destroys finished activities and stopped
+ * services, and runs the main looper. Intents for other apps (the Bluetooth settings, the home
+ * screen) are only kept in systemIntents; the home screen also sends the app to the background.
  */
 package com.dorvaza.host;
 
@@ -55,12 +56,15 @@ public class Phone {
     private final Map<String, ServiceController<?>> services = new LinkedHashMap<>();
     private final List<FmModule> modules = new ArrayList<>();
     private int startId;
+    private boolean background;
 
     private static class Screen {
         final ActivityController<? extends Activity> controller;
         final Activity requester;
         final Intent intent;
         final int requestCode;
+        /** Finished screens whose results wait for this one to be resumed. */
+        final List<Screen> results = new ArrayList<>();
 
         Screen(ActivityController<? extends Activity> controller, Activity requester, Intent intent, int requestCode) {
             this.controller = controller;
@@ -254,9 +258,14 @@ public class Phone {
         }
         if (intent.getComponent() == null || !app.getPackageName().equals(intent.getComponent().getPackageName())) {
             systemIntents.add(intent);
+            if (intent.hasCategory(Intent.CATEGORY_HOME) && !background && !screens.isEmpty()) {
+                screens.get(screens.size() - 1).controller.pause().stop();
+                background = true;
+            }
             return;
         }
-        ActivityController<? extends Activity> previous = screens.isEmpty() ? null : screens.get(screens.size() - 1).controller;
+        ActivityController<? extends Activity> previous = background || screens.isEmpty() ? null : screens.get(screens.size() - 1).controller;
+        background = false;
         if (previous != null) {
             previous.pause();
         }
@@ -271,17 +280,36 @@ public class Phone {
     private void finish(int index) {
         Screen screen = screens.remove(index);
         boolean wasTop = index == screens.size();
-        if (wasTop) {
+        if (wasTop && !background) {
             screen.controller.pause().stop();
         }
         screen.controller.destroy();
-        if (screen.requester != null && screen.requestCode >= 0) {
-            ShadowActivity finished = shadowOf(screen.controller.get());
-            shadowOf(screen.requester).receiveResult(screen.intent, finished.getResultCode(), finished.getResultIntent());
+        Screen requester = null;
+        for (Screen waiting : screens) {
+            if (waiting.controller.get() == screen.requester && screen.requestCode >= 0) {
+                requester = waiting;
+                requester.results.add(screen);
+            }
         }
-        if (wasTop && !screens.isEmpty()) {
-            screens.get(screens.size() - 1).controller.restart().resume();
+        if (background || screens.isEmpty()) {
+            return;
         }
+        Screen top = screens.get(screens.size() - 1);
+        if (wasTop) {
+            top.controller.restart();
+            handResults(top);
+            top.controller.resume();
+        } else if (top == requester) {
+            handResults(top);
+        }
+    }
+
+    private static void handResults(Screen requester) {
+        for (Screen finished : requester.results) {
+            ShadowActivity shadow = shadowOf(finished.controller.get());
+            shadowOf(requester.controller.get()).receiveResult(finished.intent, shadow.getResultCode(), shadow.getResultIntent());
+        }
+        requester.results.clear();
     }
 
     private static <T> Class<? extends T> load(String name, Class<T> type) {

@@ -53,6 +53,7 @@ public class StartAndTabsTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(eula).getResultCode());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(phone.app).getBoolean("accept", false));
         assertTrue(phone.top() instanceof MainTabActivity);
+        assertEquals(1, phone.activities().stream().filter(a -> a instanceof MainTabActivity).count());
     }
 
     @Test
