@@ -60,13 +60,13 @@ public class Phone {
 
     private static class Screen {
         final ActivityController<? extends Activity> controller;
-        final Activity requester;
+        final Screen requester;
         final Intent intent;
         final int requestCode;
         /** Finished screens whose results wait for this one to be resumed. */
         final List<Screen> results = new ArrayList<>();
 
-        Screen(ActivityController<? extends Activity> controller, Activity requester, Intent intent, int requestCode) {
+        Screen(ActivityController<? extends Activity> controller, Screen requester, Intent intent, int requestCode) {
             this.controller = controller;
             this.requester = requester;
             this.intent = intent;
@@ -120,7 +120,11 @@ public class Phone {
     }
 
     public Activity top() {
-        return screens.get(screens.size() - 1).controller.get();
+        return topScreen().controller.get();
+    }
+
+    private Screen topScreen() {
+        return screens.isEmpty() ? null : screens.get(screens.size() - 1);
     }
 
     public List<Activity> activities() {
@@ -212,8 +216,7 @@ public class Phone {
         ShadowActivity.IntentForResult started;
         while ((started = shadowApp.getNextStartedActivityForResult()) != null) {
             busy = true;
-            Activity requester = screens.isEmpty() ? null : top();
-            start(started.intent, requester, started.requestCode);
+            start(started.intent, topScreen(), started.requestCode);
         }
         for (int i = screens.size() - 1; i >= 0; i--) {
             Screen screen = screens.get(i);
@@ -249,7 +252,7 @@ public class Phone {
         return busy;
     }
 
-    private void start(Intent intent, Activity requester, int requestCode) {
+    private void start(Intent intent, Screen requester, int requestCode) {
         if (intent.getComponent() == null) {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
             if (info != null && app.getPackageName().equals(info.activityInfo.packageName)) {
@@ -259,21 +262,21 @@ public class Phone {
         if (intent.getComponent() == null || !app.getPackageName().equals(intent.getComponent().getPackageName())) {
             systemIntents.add(intent);
             if (intent.hasCategory(Intent.CATEGORY_HOME) && !background && !screens.isEmpty()) {
-                screens.get(screens.size() - 1).controller.pause().stop();
+                topScreen().controller.pause().stop();
                 background = true;
             }
             return;
         }
-        ActivityController<? extends Activity> previous = background || screens.isEmpty() ? null : screens.get(screens.size() - 1).controller;
+        Screen previous = background ? null : topScreen();
         background = false;
         if (previous != null) {
-            previous.pause();
+            previous.controller.pause();
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(load(intent.getComponent().getClassName(), Activity.class), intent);
         screens.add(new Screen(controller, requester, intent, requestCode));
         controller.setup();
         if (previous != null) {
-            previous.stop();
+            previous.controller.stop();
         }
     }
 
@@ -284,22 +287,18 @@ public class Phone {
             screen.controller.pause().stop();
         }
         screen.controller.destroy();
-        Screen requester = null;
-        for (Screen waiting : screens) {
-            if (waiting.controller.get() == screen.requester && screen.requestCode >= 0) {
-                requester = waiting;
-                requester.results.add(screen);
-            }
+        if (screen.requestCode >= 0 && screens.contains(screen.requester)) {
+            screen.requester.results.add(screen);
         }
-        if (background || screens.isEmpty()) {
+        Screen top = topScreen();
+        if (background || top == null) {
             return;
         }
-        Screen top = screens.get(screens.size() - 1);
         if (wasTop) {
             top.controller.restart();
             handResults(top);
             top.controller.resume();
-        } else if (top == requester) {
+        } else if (top == screen.requester) {
             handResults(top);
         }
     }
