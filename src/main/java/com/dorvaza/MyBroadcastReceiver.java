@@ -122,9 +122,10 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 								Log.v(ISimpleApplication.TAG, "FM READ in Str " + fmVersionStr);
 								int FmVersionInInt = Integer.valueOf(fmVersionStr, 10);
 								Log.v(ISimpleApplication.TAG, "FM in INT fm1: " + FmVersionInInt);
-								// Four-digit versions keep two major digits, e.g. 1234 gives major
-								// 12, minor 3. Shorter ones keep one, e.g. 95 gives major 9, minor
-								// 5. A non-numeric string throws and is only logged.
+								// From 1100 up the major value drops the last two digits, e.g.
+								// 10150 gives major 101, minor 5. Below 1100 it drops the last one,
+								// e.g. 1015 gives 101 and 5. A non-numeric string throws and is only
+								// logged.
 								if (FmVersionInInt >= 1100) {
 									HomeScreenActivity.fmMajorValue = FmVersionInInt / 100;
 									HomeScreenActivity.fmMinorValue = (FmVersionInInt / 10) % 10;

@@ -25,6 +25,9 @@ public class FrameRulesTest {
     public void parseFrameReadsAGoodFrameAndRejectsBadOnesAs34() {
         byte[] good = HomeScreenActivity.createFrame("Car", (byte) 55);
         assertArrayEquals(new String[] {"55", "Car"}, HomeScreenActivity.parseFrame(good, good.length));
+        String wide = "Caf\u00e9 " + "x".repeat(130);
+        byte[] wideFrame = HomeScreenActivity.createFrame(wide, (byte) 55);
+        assertArrayEquals(new String[] {"55", wide}, HomeScreenActivity.parseFrame(wideFrame, wideFrame.length));
         String[] rejected = {"34", ""};
         assertArrayEquals(rejected, HomeScreenActivity.parseFrame(good, 3));
         byte[] badStart = good.clone();

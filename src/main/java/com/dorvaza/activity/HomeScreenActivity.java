@@ -365,7 +365,7 @@ public class HomeScreenActivity extends BaseActivity implements View.OnClickList
                 }
                 String msg = new String(payload); // convert new byte array into a string
                 checksum = createChecksumByte(msg);
-                int msgLen = msg.length();
+                int msgLen = payload.length;
 
                 // Checks run in this order: start byte, checksum, length. The first failure
                 // decides the result.
@@ -385,8 +385,9 @@ public class HomeScreenActivity extends BaseActivity implements View.OnClickList
                     } else {
                         Log.v("TAG", "CheckSum is valid");
 
-                        // The length byte is compared with the decoded string's character count.
-                        if (length != msgLen) {
+                        // The length byte is compared with the payload's byte count, cast to a
+                        // byte as createFrame stores it.
+                        if (length != (byte) msgLen) {
                             //if invalid return an error code
                             temp[0] = Byte.toString((byte) 0x22);
                             temp[1] = "";

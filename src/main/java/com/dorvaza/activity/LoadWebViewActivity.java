@@ -36,11 +36,9 @@ public class LoadWebViewActivity extends Activity {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			
 				Log.w("url", url);
-				// webUrl is static, so the new instance loads the tapped URL. It must be set
-				// before startActivity.
-				webUrl = url;
-				startActivity(new Intent(LoadWebViewActivity.this, LoadWebViewActivity.class));
-				return super.shouldOverrideUrlLoading(view, url);
+				// The new instance gets the tapped URL in its intent, and this one keeps its page.
+				startActivity(new Intent(LoadWebViewActivity.this, LoadWebViewActivity.class).putExtra("url", url));
+				return true;
 			}
 		});
 		
@@ -52,7 +50,8 @@ public class LoadWebViewActivity extends Activity {
 	}
 
 	private void loadLocalHTML() {
-		mwebview.loadUrl(webUrl);
+		String url = getIntent().getStringExtra("url");
+		mwebview.loadUrl(url != null ? url : webUrl);
 		mwebview.setInitialScale(1);
 		mwebview.getSettings().setLoadWithOverviewMode(true);
 	}

@@ -34,7 +34,7 @@ public class MainTabActivity extends TabActivity implements TextToSpeech.OnInitL
 	private View homeLineView;
 	private View userguideLineView;
 	private int MY_DATA_CHECK_CODE = 0;
-	private static BroadcastReceiver mMyBroadcastReceiver;
+	private BroadcastReceiver mMyBroadcastReceiver;
 	static boolean isSpeedOK, isSmsChecked, isEmailChecked;
 	
 	@Override
@@ -104,6 +104,12 @@ public class MainTabActivity extends TabActivity implements TextToSpeech.OnInitL
 		// Set after all tabs exist, so adding tabs does not fire onTabChanged.
 		tabHost.setOnTabChangedListener(this);
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mMyBroadcastReceiver);
+		super.onDestroy();
 	}
 
 	@Override

@@ -404,7 +404,7 @@ public class ScanScreenActivity extends BaseActivity implements View.OnClickList
                     // happens through the last branch of onResume or the connect broadcast, not
                     // while the device list is shown.
                     if (FMajor == null) {
-                        freqMajorIdValue.setCurrentItem(FREQ_MAJOR_DEFAULT);
+                        freqMajorIdValue.setCurrentItem(0); // index 0 is FREQ_MAJOR_DEFAULT
                     } else {
                         freqMajorIdValue.setCurrentItem(FMajor.getIndexMajor(Integer.toString(HomeScreenActivity.fmMajorValue)));
                     }
@@ -468,7 +468,7 @@ public class ScanScreenActivity extends BaseActivity implements View.OnClickList
                     FMPopUpValue.setVisibility(View.VISIBLE);
                     FMPopUpValue.requestFocus();
                     if (FMajor == null) {
-                        freqMajorIdValue.setCurrentItem(FREQ_MAJOR_DEFAULT);
+                        freqMajorIdValue.setCurrentItem(0); // index 0 is FREQ_MAJOR_DEFAULT
                     } else {
                         freqMajorIdValue.setCurrentItem(FMajor.getIndexMajor(Integer.toString(HomeScreenActivity.fmMajorValue)));
                     }

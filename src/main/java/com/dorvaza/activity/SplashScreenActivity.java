@@ -33,6 +33,7 @@ public class SplashScreenActivity extends Activity  {
 	public static LinkedHashMap<String, LinkedHashMap<String, LinkedHashMap<String, String>>> hmJobjRet;
 	public static LinkedHashMap<String, LinkedHashMap<String, LinkedHashMap<String, String>>> adcValHm;
 	ArrayList<LinkedHashMap<String, LinkedHashMap<String, String>>> arrNew;
+	private final Handler handler = new Handler();
 	
 	@Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -54,7 +55,7 @@ public class SplashScreenActivity extends Activity  {
 		
 		 // Delay in milliseconds.
 		 int SPLASH_TIME_OUT = 2000;
-	    new Handler().postDelayed(new Runnable() {
+	    handler.postDelayed(new Runnable() {
 	    	
             public void run() {
                 // pwdpref is assigned here, before the EULA screen starts, so onActivityResult can
@@ -70,6 +71,7 @@ public class SplashScreenActivity extends Activity  {
                 }else{
                 	Log.d("Splash", "Launch Main");
                 	startActivity(new Intent(SplashScreenActivity.this, MainTabActivity.class));
+                	finish();
                 }
                 
             }
@@ -83,6 +85,13 @@ public class SplashScreenActivity extends Activity  {
        public synchronized void  onResume(){  
           super.onResume();
          
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A splash left or recreated during the delay opens nothing; a new one posts its own.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
   
 

@@ -40,7 +40,7 @@ public class ListeningDialog extends Dialog
       requestWindowFeature(Window.FEATURE_NO_TITLE);
 
       //Inflate the UI from XML
-      LayoutInflater	inflater = LayoutInflater.from(parentActivity.getParent());
+      LayoutInflater	inflater = LayoutInflater.from(parentActivity);
 
       // Inflated with no parent, so layout attributes on the root of listening.xml are not applied
       // by the inflater.

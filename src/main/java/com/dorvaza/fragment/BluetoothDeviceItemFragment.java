@@ -1,8 +1,8 @@
 package com.dorvaza.fragment;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.bluetooth.BluetoothDevice;
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -126,17 +126,18 @@ public class BluetoothDeviceItemFragment extends Fragment
     }
 
     @Override
-    public void onAttach( Context context )
+    public void onAttach( Activity activity )
     {
-        super.onAttach( context );
+        // The Activity form is called on every version; the Context form only from Android 6.0.
+        super.onAttach( activity );
         // Fails at attach time, so the adapter never receives a listener of the wrong type.
-        if( context instanceof OnListFragmentInteractionListener )
+        if( activity instanceof OnListFragmentInteractionListener )
         {
-            mListener = (OnListFragmentInteractionListener) context;
+            mListener = (OnListFragmentInteractionListener) activity;
         }
         else
         {
-            throw new RuntimeException( context.toString()
+            throw new RuntimeException( activity.toString()
                     + " must implement OnListFragmentInteractionListener" );
         }
     }

@@ -53,10 +53,14 @@ public class OtherScreensTest extends AppTest {
         LoadWebViewActivity page = (LoadWebViewActivity) phone.top();
         WebView web = page.findViewById(R.id.webviewId);
         assertEquals("file:///android_asset/index.html", shadowOf(web).getLastLoadedUrl());
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "file:///android_asset/legalDisclaimer.html");
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "file:///android_asset/legalDisclaimer.html"));
         phone.settle();
         assertNotSame(page, phone.top());
         assertEquals("file:///android_asset/legalDisclaimer.html",
+                shadowOf((WebView) phone.top().findViewById(R.id.webviewId)).getLastLoadedUrl());
+        phone.app.startActivity(new Intent(phone.app, LoadWebViewActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        phone.settle();
+        assertEquals("file:///android_asset/index.html",
                 shadowOf((WebView) phone.top().findViewById(R.id.webviewId)).getLastLoadedUrl());
     }
 
@@ -75,6 +79,7 @@ public class OtherScreensTest extends AppTest {
         assertFalse(dialog.isRecording());
         dialog.findViewById(R.id.btn_listeningStop).performClick();
         assertTrue(stopped.get());
+        new ListeningDialog(phone.top()).show();
     }
 
     @Test

@@ -21,6 +21,8 @@ import com.dorvaza.R;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
+
 
 public class StartAndTabsTest extends AppTest {
 
@@ -41,6 +43,17 @@ public class StartAndTabsTest extends AppTest {
         phone.settle();
         phone.launch();
         assertTrue(phone.top() instanceof MainTabActivity);
+        assertFalse(phone.activities().stream().anyMatch(a -> a instanceof SplashScreenActivity));
+    }
+
+    @Test
+    public void leavingTheSplashBeforeItsTimeOpensNothing() {
+        phone.app.startActivity(phone.app.getPackageManager().getLaunchIntentForPackage("com.dorvaza"));
+        phone.settle();
+        phone.top().finish();
+        phone.settle();
+        phone.passTime(Duration.ofSeconds(2));
+        assertTrue(phone.activities().isEmpty());
     }
 
     @Test
