@@ -19,6 +19,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.dorvaza.activity.HomeScreenActivity;
 import com.dorvaza.activity.ScanScreenActivity;
 import com.dorvaza.application.ISimpleApplication;
+import com.dorvaza.protocol.ProtocolList;
 
 /**
  * Receives Bluetooth system broadcasts to start or stop BluetoothChatService, and holds the static
@@ -63,7 +64,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 						// then SERIAL_NO(53). Changing an id or a reply case breaks the chain.
 						case 3: // connected
 							Log.i(ISimpleApplication.TAG, "Message connected: " + msg.arg1);
-							HomeScreenActivity.sendMessage("NAMEREAD", (byte) 55);
+							HomeScreenActivity.sendMessage("NAMEREAD", ProtocolList.NAMEREAD);
 							break;
 						case 2: // connecting
 							Log.i(ISimpleApplication.TAG, "Message connecting: " + msg.arg1);
@@ -82,7 +83,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 						// out-of-range value throws NumberFormatException, and the catch below
 						// drops the frame.
 						switch (Byte.parseByte(parsedFrame[0])) {
-							case 0: // error response
+							case ProtocolList.ERROR: // error response
 								
 								Log.v(ISimpleApplication.TAG, "ERROR");
 								// resend the last message
@@ -90,11 +91,11 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 								 
 								break;
 							
-							case 1: // ack
+							case ProtocolList.ACK: // ack
 								Log.v(ISimpleApplication.TAG, "ACK");
 								Log.v(ISimpleApplication.TAG, "ACK MyBroad---" + parsedFrame[1]);
 								break;
-							case 5: // set name
+							case ProtocolList.SET_NAME: // set name
 								Log.v(ISimpleApplication.TAG, "SET_NAME");
 								HomeScreenActivity.mConnectedDeviceName = parsedFrame[1].toString();
 								// The runnable is queued on this handler's thread and runs after
@@ -103,20 +104,20 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 								updateSettingsUI();
 
 								break;
-							case 4: // FM set confirmation
+							case ProtocolList.FM_SET: // FM set confirmation
 								Log.v(ISimpleApplication.TAG, "FM_SET");
 								// tempContext is set only in onReceive, so the toast uses the
 								// context of the most recent broadcast.
 								Toast.makeText(tempContext, "FM_SET_MSG", Toast.LENGTH_SHORT).show();
-								HomeScreenActivity.sendMessage("FM_SET_MSG", (byte) 1);
+								HomeScreenActivity.sendMessage("FM_SET_MSG", ProtocolList.ACK);
                                 break;
                                 
-							case 55: // name read confirmation
+							case ProtocolList.NAMEREAD: // name read confirmation
 								Log.v(ISimpleApplication.TAG, "NAMEREAD :" + parsedFrame[1].toString());
 								HomeScreenActivity.mConnectedDeviceName = parsedFrame[1].toString();
-								HomeScreenActivity.sendMessage("FMREAD", (byte) 40);
+								HomeScreenActivity.sendMessage("FMREAD", ProtocolList.FMRead);
 								break;
-							case 40: // FM read confirmation
+							case ProtocolList.FMRead: // FM read confirmation
 								Log.v(ISimpleApplication.TAG, "FM READ---" + parsedFrame[1].toString());
 								String fmVersionStr = parsedFrame[1].toString().substring(0);
 								Log.v(ISimpleApplication.TAG, "FM READ in Str " + fmVersionStr);
@@ -134,36 +135,36 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 									HomeScreenActivity.fmMinorValue = FmVersionInInt % 10;
 								}
 								Log.v(ISimpleApplication.TAG, "FM MAJOR IS :" + HomeScreenActivity.fmMajorValue + "\n MINOR IS :" + HomeScreenActivity.fmMinorValue);
-								HomeScreenActivity.sendMessage("HW_VERSION", (byte) 2);
+								HomeScreenActivity.sendMessage("HW_VERSION", ProtocolList.HW_VERSION);
 								break;
-							case 57:
+							case ProtocolList.LEARNING_MODE:
 								new Handler().post(ScanScreenActivity.LModerunnable);
 								break;
-							case 2: // hardware version confirmation
+							case ProtocolList.HW_VERSION: // hardware version confirmation
 								Log.v(ISimpleApplication.TAG, "HW_VERSION :" + parsedFrame[1].toString());
 								HomeScreenActivity.HW_VERSION = parsedFrame[1].toString();
-								HomeScreenActivity.sendMessage("SW_VERSION", (byte) 3);
+								HomeScreenActivity.sendMessage("SW_VERSION", ProtocolList.SW_VERSION);
 								break;
-							case 3: // software version confirmation
+							case ProtocolList.SW_VERSION: // software version confirmation
 								Log.v(ISimpleApplication.TAG, "SW_VERSION :" + parsedFrame[1].toString());
 								HomeScreenActivity.SW_VERSION = parsedFrame[1].toString();
-								HomeScreenActivity.sendMessage("SERIAL_NO", (byte) 53);
+								HomeScreenActivity.sendMessage("SERIAL_NO", ProtocolList.SERIAL_NO);
 								break;
 							// This is the last step of the handshake, so listeners are told the
 							// device info is complete only once the serial is stored.
-							case 53: // serial number confirmation
+							case ProtocolList.SERIAL_NO: // serial number confirmation
 								HomeScreenActivity.SERIAL_NO = parsedFrame[1].toString();
 								Log.v(ISimpleApplication.TAG, "SERIAL_NO : " + parsedFrame[1].toString());
 								HomeScreenActivity.TEST_SERIAL = parsedFrame[1].toString();
 								Log.v(ISimpleApplication.TAG, "TEST_SERIAL :" + HomeScreenActivity.TEST_SERIAL);
 								updateSettingsUI();
 								break;
-							case 34: // value failure
+							case ProtocolList.VAL_FAIL: // value failure
 								Log.v(ISimpleApplication.TAG, "VAL_FAIL");
-								// A value failure is answered with an error command using id 0.
-								HomeScreenActivity.sendMessage("ERROR_CMD", (byte) 0);
+								// A value failure is answered with an error command.
+								HomeScreenActivity.sendMessage("ERROR_CMD", ProtocolList.ERROR);
 								break;
-							case 56: // FM read confirm flag
+							case ProtocolList.FMREADCFM: // FM read confirm flag
 								Log.v(ISimpleApplication.TAG, "FM READ CFM: " + parsedFrame[1].toString());
 								String fmcfstr = parsedFrame[1].toString().substring(0);
 								Log.v(ISimpleApplication.TAG, "FM READ CFM in Str: " + fmcfstr);
@@ -177,7 +178,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 									Log.v(ISimpleApplication.TAG, "FM SET FAIL");
 								}
 								break;
-							case 39: // paired list cleared
+							case ProtocolList.ClearPDL: // paired list cleared
 								Log.v(ISimpleApplication.TAG, "Paired device list cleared");
 								break;
 						}

@@ -16,6 +16,7 @@ import android.util.Log;
 import androidx.annotation.Nullable;
 
 import com.dorvaza.R;
+import com.dorvaza.protocol.ProtocolList;
 
 import java.util.Locale;
 
@@ -226,7 +227,7 @@ public class BaseActivity extends Activity {
 
                                 // Goes through sendMessage, which shows a toast and sends nothing
                                 // while BluetoothChatService.mState is not 3.
-                                HomeScreenActivity.sendMessage("ClearPDL", (byte) 39);
+                                HomeScreenActivity.sendMessage("ClearPDL", ProtocolList.ClearPDL);
                             }
 
                         });

@@ -16,6 +16,7 @@ import com.dorvaza.BluetoothChatService;
 import com.dorvaza.MyBroadcastReceiver;
 import com.dorvaza.R;
 import com.dorvaza.application.ISimpleApplication;
+import com.dorvaza.protocol.ProtocolList;
 
 import java.util.Locale;
 import java.util.zip.CRC32;
@@ -171,7 +172,7 @@ public class HomeScreenActivity extends BaseActivity implements View.OnClickList
             // caught and logged.
             try {
                 Toast.makeText(navActivity, R.string.sorrynodevice, Toast.LENGTH_SHORT).show();
-                if (ID == 53) {
+                if (ID == ProtocolList.SERIAL_NO) {
                     Log.v(ISimpleApplication.TAG, "+TESTING THE SPP con Fails, EXIT APP +");
                     Intent in = new Intent(navActivity, BluetoothChatService.class);
                     navActivity.stopService(in);
@@ -334,7 +335,7 @@ public class HomeScreenActivity extends BaseActivity implements View.OnClickList
 	
 	/**
 	 * Reverses createFrame over the first count bytes. Returns the id as a decimal string plus the
-	 * payload; any failure returns "34" (0x22 in decimal) with an empty payload.
+	 * payload; any failure returns VAL_FAIL ("34") with an empty payload.
 	 */
 	public static String[] parseFrame(byte[] inputFrame,int count)
 	{
@@ -344,7 +345,7 @@ public class HomeScreenActivity extends BaseActivity implements View.OnClickList
             // payload still passes.
             if (count < 4) {
                 //if invalid return an error code
-                temp[0] = Byte.toString((byte) 0x22);
+                temp[0] = Byte.toString(ProtocolList.VAL_FAIL);
                 temp[1] = "";
 
                 return temp;
@@ -372,13 +373,13 @@ public class HomeScreenActivity extends BaseActivity implements View.OnClickList
                 if (startByte != (byte) 0x11) // if the startByte is invalid
                 {
                     //if invalid return an error code
-                    temp[0] = Byte.toString((byte) 0x22);
+                    temp[0] = Byte.toString(ProtocolList.VAL_FAIL);
                     temp[1] = "";
                 } else {
                     Log.v("TAG", "start byte is valid");
                     if (checksum != (byte) inputFrame[count - 1]) // check the checksum
                     {
-                        temp[0] = Byte.toString((byte) 0x22);
+                        temp[0] = Byte.toString(ProtocolList.VAL_FAIL);
                         //if invalid return an error code
 
                         temp[1] = "";
@@ -389,7 +390,7 @@ public class HomeScreenActivity extends BaseActivity implements View.OnClickList
                         // byte as createFrame stores it.
                         if (length != (byte) msgLen) {
                             //if invalid return an error code
-                            temp[0] = Byte.toString((byte) 0x22);
+                            temp[0] = Byte.toString(ProtocolList.VAL_FAIL);
                             temp[1] = "";
                         } else {
                             Log.v("TAG", "Length is valid");

@@ -40,6 +40,7 @@ import com.dorvaza.picker.adapters.AbstractWheelTextAdapter;
 import com.dorvaza.picker.widget.OnWheelChangedListener;
 import com.dorvaza.picker.widget.OnWheelScrollListener;
 import com.dorvaza.picker.widget.WheelView;
+import com.dorvaza.protocol.ProtocolList;
 import com.dorvaza.util.LocaleUtil;
 
 import java.io.InputStream;
@@ -182,7 +183,7 @@ public class ScanScreenActivity extends BaseActivity implements View.OnClickList
         // seeing no connection.
         if(notConLble.getVisibility() == View.VISIBLE){
             Log.d(ISimpleApplication.TAG, "- LOADING DATA -");
-            HomeScreenActivity.sendMessage("FMREAD",(byte)55);
+            HomeScreenActivity.sendMessage("FMREAD", ProtocolList.NAMEREAD);
         }
 
         // Registered here and removed in onPause, so connect results are handled only while the
@@ -456,7 +457,7 @@ public class ScanScreenActivity extends BaseActivity implements View.OnClickList
                     Log.d("ScanScreen", message);
                     // The frequency is sent first, and the stored values are updated after that.
                     // The labels were already set by the scroll listeners.
-                    HomeScreenActivity.sendMessage(message, (byte) 4);
+                    HomeScreenActivity.sendMessage(message, ProtocolList.FM_SET);
                     HomeScreenActivity.fmMajorValue = Integer.valueOf(majorValue, 10);
                     HomeScreenActivity.fmMinorValue = Integer.valueOf(minorValue, 10);
                     FMPopUpValue.setVisibility(View.GONE);
@@ -498,7 +499,7 @@ public class ScanScreenActivity extends BaseActivity implements View.OnClickList
                     if (ChangeBtn.getText().toString().equalsIgnoreCase(getString(R.string.save_bluetooth_name))) {
                         String message = modName.getText().toString();
                         hideSoftKeyboard();
-                        HomeScreenActivity.sendMessage(message, (byte) 5);
+                        HomeScreenActivity.sendMessage(message, ProtocolList.SET_NAME);
                     } else {
                         ChangeBtn.setText(R.string.save_bluetooth_name);
                         modName.requestFocus();
@@ -699,7 +700,7 @@ public class ScanScreenActivity extends BaseActivity implements View.OnClickList
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
                             if(BluetoothChatService.mState==3)
-                                HomeScreenActivity.sendMessage("Enter", (byte)37);
+                                HomeScreenActivity.sendMessage("Enter", ProtocolList.EnterPM);
                             else
                                 Toast.makeText(HomeScreenActivity.navActivity,getResources().getString(R.string.sorrynodevice),Toast.LENGTH_SHORT ).show();
                         }
@@ -787,7 +788,7 @@ public class ScanScreenActivity extends BaseActivity implements View.OnClickList
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
                             Log.v(ISimpleApplication.TAG, "In Enter learning mode Alert");
-                            HomeScreenActivity.sendMessage("LearningMode", (byte) 57);
+                            HomeScreenActivity.sendMessage("LearningMode", ProtocolList.LEARNING_MODE);
                         }
                     });
                     alertDialog.setCancelable(false);
