@@ -35,7 +35,7 @@ public class BluetoothChatService extends Service {
     /** The serial port profile, offered by a valid module and used to open the link. */
     public static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     private static final String EXTRA_ADDRESS = "address";
-    private static final int MESSAGE_SEND = 111;
+    public static final int MESSAGE_SEND = 111;
 
     public static volatile int mState = ScanScreenActivity.STATE_NONE;
     /** The running link, or null. */

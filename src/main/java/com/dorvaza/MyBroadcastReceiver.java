@@ -56,25 +56,25 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 		public boolean handleMessage(Message msg) {
 			Log.d(ISimpleApplication.TAG, "in mbrhandler method");
 			switch (msg.what) {
-				case 1: // state change
+				case HomeScreenActivity.MESSAGE_STATE_CHANGE:
 					Log.i(ISimpleApplication.TAG, "MESSAGE_STATE_CHANGE: " + msg.arg1);
 					switch (msg.arg1) {
 						// On connect, the handshake starts. Each reply sends the next request:
 						// NAMEREAD(55), then FMREAD(40), then HW_VERSION(2), then SW_VERSION(3),
 						// then SERIAL_NO(53). Changing an id or a reply case breaks the chain.
-						case 3: // connected
+						case ScanScreenActivity.STATE_CONNECTED:
 							Log.i(ISimpleApplication.TAG, "Message connected: " + msg.arg1);
 							HomeScreenActivity.sendMessage("NAMEREAD", ProtocolList.NAMEREAD);
 							break;
-						case 2: // connecting
+						case ScanScreenActivity.STATE_CONNECTING:
 							Log.i(ISimpleApplication.TAG, "Message connecting: " + msg.arg1);
 							break;
 					}
 					break;
-				case 3: // write
+				case HomeScreenActivity.MESSAGE_WRITE:
 					Log.i(ISimpleApplication.TAG, "message write: " + msg.arg1);
 					break;
-				case 2: // read
+				case HomeScreenActivity.MESSAGE_READ:
 					Log.i(ISimpleApplication.TAG, "Message read: " + msg.arg1);
 					String[] parsedFrame = HomeScreenActivity.parseFrame((byte[]) msg.obj, msg.arg1);
 
@@ -187,10 +187,10 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 						Log.e(ISimpleApplication.TAG, "Tried to convert an Invalid value");
 					}
 					break;
-				case 5: // toast
+				case HomeScreenActivity.MESSAGE_TOAST:
 					Log.i(ISimpleApplication.TAG, "Message For Toast: ");
 					break;
-				case 6: // failure
+				case HomeScreenActivity.MESSAGE_FAIL:
 					Log.i(ISimpleApplication.TAG, "Message Fail:");
 					break;
 			}

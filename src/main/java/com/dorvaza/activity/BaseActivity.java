@@ -226,7 +226,7 @@ public class BaseActivity extends Activity {
                             public void onClick(DialogInterface arg0, int arg1) {
 
                                 // Goes through sendMessage, which shows a toast and sends nothing
-                                // while BluetoothChatService.mState is not 3.
+                                // while BluetoothChatService.mState is not STATE_CONNECTED.
                                 HomeScreenActivity.sendMessage("ClearPDL", ProtocolList.ClearPDL);
                             }
 

@@ -142,11 +142,11 @@ public class HomeScreenActivity extends BaseActivity implements View.OnClickList
         {
             try {
                 // The manager is created here if MyBroadcastReceiver has not set it yet. Only the
-                // notification with id 2201 is cancelled.
+                // notification with id InSeamNotificationId is cancelled.
                 if (MyBroadcastReceiver.notificationManager == null) {
                     MyBroadcastReceiver.notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 }
-                MyBroadcastReceiver.notificationManager.cancel(2201);
+                MyBroadcastReceiver.notificationManager.cancel(MyBroadcastReceiver.InSeamNotificationId);
             } catch (NullPointerException e) {
                 Log.v(ISimpleApplication.TAG, "+ Notification NULL Exception  +");
             }
@@ -166,8 +166,8 @@ public class HomeScreenActivity extends BaseActivity implements View.OnClickList
      */
     public static void sendMessage(String message, byte ID) {
         // Check that we're actually connected before trying anything
-        if (BluetoothChatService.mState != 3) {
-            // While not in state 3, a toast is shown and nothing is sent; ID 53 also stops
+        if (BluetoothChatService.mState != ScanScreenActivity.STATE_CONNECTED) {
+            // While not connected, a toast is shown and nothing is sent; SERIAL_NO also stops
             // BluetoothChatService. If navActivity is still null, the NullPointerException is
             // caught and logged.
             try {
@@ -201,7 +201,7 @@ public class HomeScreenActivity extends BaseActivity implements View.OnClickList
             String[] temp = new String[]{Byte.toString(commandByte), message};
 
             // Tell the BluetoothChatService to write the frame
-            Message msg = BluetoothChatService.serverHandler.obtainMessage(111, sendBuffer.length, -1, sendBuffer);
+            Message msg = BluetoothChatService.serverHandler.obtainMessage(BluetoothChatService.MESSAGE_SEND, sendBuffer.length, -1, sendBuffer);
             msg.sendToTarget();
         }
     }

@@ -194,12 +194,12 @@ public class ScanScreenActivity extends BaseActivity implements View.OnClickList
                 new IntentFilter("bluetooth_device_failed_connection"));
 
 
-        // The literal 3 equals STATE_CONNECTED. Exactly one valid paired device connects straight
+        // Exactly one valid paired device connects straight
         // away, and more than one shows the picker. When already connected, or when nothing is
         // paired, the views are refreshed.
-        if(BluetoothChatService.mState != 3 && mPairedDevices != null && mPairedDevices.size() == 1){ //Checks if connected or not the backgroudn service handles connection
+        if(BluetoothChatService.mState != STATE_CONNECTED && mPairedDevices != null && mPairedDevices.size() == 1){ //Checks if connected or not the backgroudn service handles connection
             BluetoothChatService.startServiceWithButton(this);
-        } else if(BluetoothChatService.mState != 3 && mPairedDevices != null && mPairedDevices.size() > 1){
+        } else if(BluetoothChatService.mState != STATE_CONNECTED && mPairedDevices != null && mPairedDevices.size() > 1){
             Log.d(ISimpleApplication.TAG,"ScanScreenActivity onResume STATE not equal to connected loading fragment STATE:"+Integer.toString(BluetoothChatService.mState));
             loadDeviceListFragment();
         } else {
@@ -336,7 +336,7 @@ public class ScanScreenActivity extends BaseActivity implements View.OnClickList
                 Log.d(ISimpleApplication.TAG, " init Bluetooth views Connection State: " + BluetoothChatService.mState);
                 // Without a connection, the name field is emptied and the not-connected cover and
                 // label are shown. The label's visibility is what onResume checks later.
-                if (BluetoothChatService.mState != 3) {
+                if (BluetoothChatService.mState != STATE_CONNECTED) {
                     modName.setText("");
                     notConnectedView.setVisibility(View.VISIBLE);
                     notConLble.setVisibility(View.VISIBLE);
@@ -524,7 +524,7 @@ public class ScanScreenActivity extends BaseActivity implements View.OnClickList
     public void showFailedToConnectDialog(Intent i){
         // A failure reported after the connection is already up is ignored. A "message" extra,
         // when present, replaces the default text.
-        if (BluetoothChatService.mState == 3){
+        if (BluetoothChatService.mState == STATE_CONNECTED){
             return;
         }
         String msg = getString(R.string.failed_to_connect);
@@ -699,7 +699,7 @@ public class ScanScreenActivity extends BaseActivity implements View.OnClickList
                     alertDialog.setPositiveButton(getResources().getString(R.string.Ok),new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
-                            if(BluetoothChatService.mState==3)
+                            if(BluetoothChatService.mState == STATE_CONNECTED)
                                 HomeScreenActivity.sendMessage("Enter", ProtocolList.EnterPM);
                             else
                                 Toast.makeText(HomeScreenActivity.navActivity,getResources().getString(R.string.sorrynodevice),Toast.LENGTH_SHORT ).show();
