@@ -97,7 +97,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 								break;
 							case ProtocolList.SET_NAME: // set name
 								Log.v(ISimpleApplication.TAG, "SET_NAME");
-								HomeScreenActivity.mConnectedDeviceName = parsedFrame[1].toString();
+								HomeScreenActivity.mConnectedDeviceName = parsedFrame[1];
 								// The runnable is queued on this handler's thread and runs after
 								// the current message has been handled.
 								new Handler().post(ScanScreenActivity.namerunnable);
@@ -113,13 +113,13 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
                                 break;
                                 
 							case ProtocolList.NAMEREAD: // name read confirmation
-								Log.v(ISimpleApplication.TAG, "NAMEREAD :" + parsedFrame[1].toString());
-								HomeScreenActivity.mConnectedDeviceName = parsedFrame[1].toString();
+								Log.v(ISimpleApplication.TAG, "NAMEREAD :" + parsedFrame[1]);
+								HomeScreenActivity.mConnectedDeviceName = parsedFrame[1];
 								HomeScreenActivity.sendMessage("FMREAD", ProtocolList.FMRead);
 								break;
 							case ProtocolList.FMRead: // FM read confirmation
-								Log.v(ISimpleApplication.TAG, "FM READ---" + parsedFrame[1].toString());
-								String fmVersionStr = parsedFrame[1].toString().substring(0);
+								Log.v(ISimpleApplication.TAG, "FM READ---" + parsedFrame[1]);
+								String fmVersionStr = parsedFrame[1];
 								Log.v(ISimpleApplication.TAG, "FM READ in Str " + fmVersionStr);
 								int FmVersionInInt = Integer.valueOf(fmVersionStr, 10);
 								Log.v(ISimpleApplication.TAG, "FM in INT fm1: " + FmVersionInInt);
@@ -141,21 +141,21 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 								new Handler().post(ScanScreenActivity.LModerunnable);
 								break;
 							case ProtocolList.HW_VERSION: // hardware version confirmation
-								Log.v(ISimpleApplication.TAG, "HW_VERSION :" + parsedFrame[1].toString());
-								HomeScreenActivity.HW_VERSION = parsedFrame[1].toString();
+								Log.v(ISimpleApplication.TAG, "HW_VERSION :" + parsedFrame[1]);
+								HomeScreenActivity.HW_VERSION = parsedFrame[1];
 								HomeScreenActivity.sendMessage("SW_VERSION", ProtocolList.SW_VERSION);
 								break;
 							case ProtocolList.SW_VERSION: // software version confirmation
-								Log.v(ISimpleApplication.TAG, "SW_VERSION :" + parsedFrame[1].toString());
-								HomeScreenActivity.SW_VERSION = parsedFrame[1].toString();
+								Log.v(ISimpleApplication.TAG, "SW_VERSION :" + parsedFrame[1]);
+								HomeScreenActivity.SW_VERSION = parsedFrame[1];
 								HomeScreenActivity.sendMessage("SERIAL_NO", ProtocolList.SERIAL_NO);
 								break;
 							// This is the last step of the handshake, so listeners are told the
 							// device info is complete only once the serial is stored.
 							case ProtocolList.SERIAL_NO: // serial number confirmation
-								HomeScreenActivity.SERIAL_NO = parsedFrame[1].toString();
-								Log.v(ISimpleApplication.TAG, "SERIAL_NO : " + parsedFrame[1].toString());
-								HomeScreenActivity.TEST_SERIAL = parsedFrame[1].toString();
+								HomeScreenActivity.SERIAL_NO = parsedFrame[1];
+								Log.v(ISimpleApplication.TAG, "SERIAL_NO : " + parsedFrame[1]);
+								HomeScreenActivity.TEST_SERIAL = parsedFrame[1];
 								Log.v(ISimpleApplication.TAG, "TEST_SERIAL :" + HomeScreenActivity.TEST_SERIAL);
 								updateSettingsUI();
 								break;
@@ -165,8 +165,8 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 								HomeScreenActivity.sendMessage("ERROR_CMD", ProtocolList.ERROR);
 								break;
 							case ProtocolList.FMREADCFM: // FM read confirm flag
-								Log.v(ISimpleApplication.TAG, "FM READ CFM: " + parsedFrame[1].toString());
-								String fmcfstr = parsedFrame[1].toString().substring(0);
+								Log.v(ISimpleApplication.TAG, "FM READ CFM: " + parsedFrame[1]);
+								String fmcfstr = parsedFrame[1];
 								Log.v(ISimpleApplication.TAG, "FM READ CFM in Str: " + fmcfstr);
 								int fmcfmInInt = Integer.valueOf(fmcfstr, 10);
 								Log.v(ISimpleApplication.TAG, "FM CFD in INT fmcf: " + fmcfmInInt);

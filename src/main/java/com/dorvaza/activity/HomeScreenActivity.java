@@ -91,8 +91,7 @@ public class HomeScreenActivity extends BaseActivity implements View.OnClickList
         navScContext = getApplicationContext();
 
         // Stores the language's display name, not its code.
-        String displayName = Locale.getDefault().getDisplayLanguage();
-        localLang = displayName;
+        localLang = Locale.getDefault().getDisplayLanguage();
         Log.v(ISimpleApplication.TAG, "THE CURRENT DEVICE LANGUAGE IS :" + localLang);
 
         // Get local Bluetooth adapter
@@ -195,10 +194,8 @@ public class HomeScreenActivity extends BaseActivity implements View.OnClickList
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            byte commandByte = ID; // ID is a Byte type
             // The frame goes to serverHandler as the message obj, with its length in arg1.
-            byte[] sendBuffer = createFrame(message, commandByte);
-            String[] temp = new String[]{Byte.toString(commandByte), message};
+            byte[] sendBuffer = createFrame(message, ID);
 
             // Tell the BluetoothChatService to write the frame
             Message msg = BluetoothChatService.serverHandler.obtainMessage(BluetoothChatService.MESSAGE_SEND, sendBuffer.length, -1, sendBuffer);
@@ -260,7 +257,6 @@ public class HomeScreenActivity extends BaseActivity implements View.OnClickList
 		  long result = checksum.getValue();
 		  Log.v(ISimpleApplication.TAG,"CRC32 checksum for long vale is :" + result);
 		   Log.v(ISimpleApplication.TAG,"CRC32 checksum for Hex value is :" + Long.toHexString(result).toUpperCase());
-		  String stringHex = Long.toHexString(result).toUpperCase();
 		  byte[] crcByte= {
 			    (byte)(result>>>56),
 			    (byte)(result>>>48),
@@ -352,16 +348,15 @@ public class HomeScreenActivity extends BaseActivity implements View.OnClickList
             } else {
                 // extract the payload from inpuFrame
                 byte[] payload = new byte[count - 4];
-                int start = 0;
-                byte startByte = (byte) inputFrame[start]; // get the startByte
-                byte txtMsgId = (byte) inputFrame[start + 1]; // get the id 
-                byte length = (byte) inputFrame[start + 2];  // get the length of payload
+                byte startByte = inputFrame[0]; // get the startByte
+                byte txtMsgId = inputFrame[1]; // get the id 
+                byte length = inputFrame[2];  // get the length of payload
                 byte checksum;
                 int k = 0;
                 for (int i = 0; i <= count - 5; i++)
                     // start at payload byte position.. and copy the rest of bytes
                 {
-                    payload[k] = (byte) inputFrame[i + 3];   // copy all the payload bytes
+                    payload[k] = inputFrame[i + 3];   // copy all the payload bytes
                     k++;
                 }
                 String msg = new String(payload); // convert new byte array into a string
@@ -377,7 +372,7 @@ public class HomeScreenActivity extends BaseActivity implements View.OnClickList
                     temp[1] = "";
                 } else {
                     Log.v("TAG", "start byte is valid");
-                    if (checksum != (byte) inputFrame[count - 1]) // check the checksum
+                    if (checksum != inputFrame[count - 1]) // check the checksum
                     {
                         temp[0] = Byte.toString(ProtocolList.VAL_FAIL);
                         //if invalid return an error code

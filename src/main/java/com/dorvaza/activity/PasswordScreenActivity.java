@@ -69,7 +69,7 @@ public class PasswordScreenActivity extends Activity implements View.OnClickList
 		
 		// With no stored password, an entry of at least 3 characters is saved at once, then
 		// retyping is requested; shorter entries only show a toast.
-		if (getLockPwd(PasswordScreenActivity.this).toString().equals("")) {
+		if (getLockPwd(PasswordScreenActivity.this).equals("")) {
 			if (pwd.getText().toString().length() >= 3) {
 				saveLockPwd(pwd.getText().toString());
 				pwd.setText("");
@@ -82,7 +82,7 @@ public class PasswordScreenActivity extends Activity implements View.OnClickList
 
 			// A match right after setting the password locks (lock drawable, overlay visible). A
 			// match at any other time unlocks and hides the overlay.
-			if (getLockPwd(PasswordScreenActivity.this).toString().equals(pwd.getText().toString())) {
+			if (getLockPwd(PasswordScreenActivity.this).equals(pwd.getText().toString())) {
 				finish();
 				if (retypePWD) {
 					ScanScreenActivity.switchBtn.setBackgroundResource(resources.getIdentifier("lock",

@@ -156,7 +156,7 @@ public class ScanScreenActivity extends BaseActivity implements View.OnClickList
         Resources res = getResources();
         // An empty stored password means no lock. Otherwise the screen starts locked, with the
         // overlay covering the controls.
-        if (!(PasswordScreenActivity.getLockPwd(scanscreen).toString()).equals("")) {
+        if (!PasswordScreenActivity.getLockPwd(scanscreen).equals("")) {
             Lock = true;
             // getIdentifier looks the drawable up by name in package com.dorvaza and returns 0 if
             // either name changes.
@@ -274,7 +274,7 @@ public class ScanScreenActivity extends BaseActivity implements View.OnClickList
         this.hw_ver=(TextView) findViewById(R.id.HWNoId);
         this.notConLble=(TextView) findViewById(R.id.notConId);
 
-        this.mProgressBar = (View) findViewById(R.id.progressBar);
+        this.mProgressBar = findViewById(R.id.progressBar);
 
         modName.setBackgroundResource(R.drawable.edit_text_border);
     }
@@ -376,8 +376,7 @@ public class ScanScreenActivity extends BaseActivity implements View.OnClickList
                     Intent in = new Intent(ScanScreenActivity.this, PasswordScreenActivity.class);
                     Resources res = getResources();
                     scrlView = (ScrollView) findViewById(R.id.scrollId);
-                    String myImageName = "";
-                    myImageName = switchBtn.getResources().getResourceName (R.id.SwitchId).toString();
+                    String myImageName = switchBtn.getResources().getResourceName (R.id.SwitchId);
                     Log.v ("ImageName", myImageName);
                     // Tapping while locked clears the flag and opens the password screen. Tapping
                     // while unlocked locks at once, and also opens the password screen when no
@@ -388,7 +387,7 @@ public class ScanScreenActivity extends BaseActivity implements View.OnClickList
                     } else {
 
                         Lock = true;
-                        if(PasswordScreenActivity.getLockPwd(this).toString().equals("")) startActivity(in);
+                        if(PasswordScreenActivity.getLockPwd(this).equals("")) startActivity(in);
 
                         transparentView.setVisibility(View.VISIBLE);
 
@@ -452,8 +451,7 @@ public class ScanScreenActivity extends BaseActivity implements View.OnClickList
                     // The command is the major digits, then the minor digit, then a trailing "0".
                     // For example, wheel indices 13 and 5 give 88+13=101 and 5, so "10150" is sent
                     // for 101.5 MHz.
-                    String value = majorValue.concat(minorValue).concat("0");
-                    String message = value;
+                    String message = majorValue.concat(minorValue).concat("0");
                     Log.d("ScanScreen", message);
                     // The frequency is sent first, and the stored values are updated after that.
                     // The labels were already set by the scroll listeners.
@@ -932,8 +930,7 @@ public class ScanScreenActivity extends BaseActivity implements View.OnClickList
 
         @Override
         public View getItem(int index, View convertView, ViewGroup parent) {
-            View view = super.getItem(index, convertView, parent);
-            return view;
+            return super.getItem(index, convertView, parent);
         }
 
         @Override
@@ -967,8 +964,7 @@ public class ScanScreenActivity extends BaseActivity implements View.OnClickList
 
         @Override
         public View getItem(int index, View convertView, ViewGroup parent) {
-            View view2 = super.getItem(index, convertView, parent);
-            return view2;
+            return super.getItem(index, convertView, parent);
         }
 
         @Override
