@@ -119,20 +119,20 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 								break;
 							case ProtocolList.FMRead: // FM read confirmation
 								Log.v(ISimpleApplication.TAG, "FM READ---" + parsedFrame[1]);
-								String fmVersionStr = parsedFrame[1];
-								Log.v(ISimpleApplication.TAG, "FM READ in Str " + fmVersionStr);
-								int FmVersionInInt = Integer.valueOf(fmVersionStr, 10);
-								Log.v(ISimpleApplication.TAG, "FM in INT fm1: " + FmVersionInInt);
+								String fmFrequencyStr = parsedFrame[1];
+								Log.v(ISimpleApplication.TAG, "FM READ in Str " + fmFrequencyStr);
+								int fmFrequency = Integer.valueOf(fmFrequencyStr, 10);
+								Log.v(ISimpleApplication.TAG, "FM in INT fm1: " + fmFrequency);
 								// From 1100 up the major value drops the last two digits, e.g.
 								// 10150 gives major 101, minor 5. Below 1100 it drops the last one,
 								// e.g. 1015 gives 101 and 5. A non-numeric string throws and is only
 								// logged.
-								if (FmVersionInInt >= 1100) {
-									HomeScreenActivity.fmMajorValue = FmVersionInInt / 100;
-									HomeScreenActivity.fmMinorValue = (FmVersionInInt / 10) % 10;
+								if (fmFrequency >= 1100) {
+									HomeScreenActivity.fmMajorValue = fmFrequency / 100;
+									HomeScreenActivity.fmMinorValue = (fmFrequency / 10) % 10;
 								} else {
-									HomeScreenActivity.fmMajorValue = FmVersionInInt / 10;
-									HomeScreenActivity.fmMinorValue = FmVersionInInt % 10;
+									HomeScreenActivity.fmMajorValue = fmFrequency / 10;
+									HomeScreenActivity.fmMinorValue = fmFrequency % 10;
 								}
 								Log.v(ISimpleApplication.TAG, "FM MAJOR IS :" + HomeScreenActivity.fmMajorValue + "\n MINOR IS :" + HomeScreenActivity.fmMinorValue);
 								HomeScreenActivity.sendMessage("HW_VERSION", ProtocolList.HW_VERSION);
@@ -173,7 +173,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 								// Only 1 triggers the scan screen runnable. 0 is logged, and any
 								// other value is ignored.
 								if (fmcfmInInt == 1) {
-									new Handler().post(ScanScreenActivity.runnable);
+									new Handler().post(ScanScreenActivity.fmConfirmRunnable);
 								} else if (fmcfmInInt == 0) {
 									Log.v(ISimpleApplication.TAG, "FM SET FAIL");
 								}

@@ -440,8 +440,8 @@ public class HomeScreenActivity extends BaseActivity implements View.OnClickList
     }
 
 	@Override
-	public void onClick(View arg0){
-		switch (arg0.getId()) {
+	public void onClick(View v){
+		switch (v.getId()) {
 		case R.id.connectClientButtonId:
 			// Starts the service, then broadcasts CONNECT_BUTTON_PRESSED on the
 			// TO_STATS_LOGGER_ACTIVITY_BROADCAST action.

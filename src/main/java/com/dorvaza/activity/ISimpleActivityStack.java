@@ -72,8 +72,8 @@ public class ISimpleActivityStack extends ActivityGroup {
 	private void dispFinalScreen(final LocalActivityManager lam) {
 
 		try {
-			Intent intentSignin = lam.getActivity(stack.peek()).getIntent();
-			setContentView(lam.startActivity(stack.peek(), intentSignin).getDecorView());
+			Intent intent = lam.getActivity(stack.peek()).getIntent();
+			setContentView(lam.startActivity(stack.peek(), intent).getDecorView());
 		
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -160,17 +160,17 @@ public class ISimpleActivityStack extends ActivityGroup {
 		MainTabActivity.main.closeApp();
 	}
 	
-	public void dispAlertBox(String str1, String str2, String str3, String str4, boolean isVisible) {
+	public void dispAlertBox(String title, String message, String devname, String devadd, boolean isVisible) {
 
 		// The dialog is built on the parent, the tab host activity.
 		final android.app.AlertDialog.Builder alertDialog = new android.app.AlertDialog.Builder(this.getParent());
 
 		// A dialog appears only for an empty title with isVisible true; any other combination does
 		// nothing.
-		if (str1.equals("") && isVisible == true) {
+		if (title.equals("") && isVisible == true) {
 			
 			try {
-				alertDialog.setMessage(str2);
+				alertDialog.setMessage(message);
 				
 				alertDialog.setNegativeButton(getResources().getString(R.string.No), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {

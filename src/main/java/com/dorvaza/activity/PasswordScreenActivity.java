@@ -125,10 +125,10 @@ public class PasswordScreenActivity extends Activity implements View.OnClickList
 	}
 	
 	/**
-	 * The parameter is the value stored under "lock".
+	 * Stores the password under "lock".
 	 */
-	public static void saveLockPwd(String context) {
-		prefsEditor.putString("lock", context);
+	public static void saveLockPwd(String password) {
+		prefsEditor.putString("lock", password);
 		prefsEditor.commit();
 	}
 

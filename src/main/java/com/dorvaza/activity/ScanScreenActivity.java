@@ -127,7 +127,7 @@ public class ScanScreenActivity extends BaseActivity implements View.OnClickList
 
 
         // Shows the stored frequency as major.minor MHz; for example, 101 and 5 give "101.5 MHz.".
-        runnable = new Runnable() {
+        fmConfirmRunnable = new Runnable() {
             @Override
             public void run() {
                 dispAlertBoxPM("FM CFM", getResources().getString(R.string.fmalertlbl) + " " + Integer.toString(HomeScreenActivity.fmMajorValue) + "." + Integer
@@ -1003,7 +1003,7 @@ public class ScanScreenActivity extends BaseActivity implements View.OnClickList
      * Assigned in onCreate, and null until the first instance exists.
      */
     public static Runnable LModerunnable;
-    public static Runnable runnable;
+    public static Runnable fmConfirmRunnable;
     public static Runnable namerunnable;
     private View mProgressBar;
     private String mPreviousModuleName;

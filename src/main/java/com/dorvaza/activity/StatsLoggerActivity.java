@@ -124,56 +124,56 @@ public class StatsLoggerActivity extends Activity implements View.OnClickListene
 
 			// getExtras() returns null for an intent without extras, so senders must always attach
 			// the "message" extra.
-			String str1 = intent.getExtras().getString("message");
-			Log.d(ISimpleApplication.TAG, "message "+ str1);
-			if(str1 !=null)
+			String message = intent.getExtras().getString("message");
+			Log.d(ISimpleApplication.TAG, "message "+ message);
+			if(message !=null)
 			{
-				if (str1.equals("ACTION_CONNECTION_STATE_CHANGED:STATE_CONNECTED")) {
+				if (message.equals("ACTION_CONNECTION_STATE_CHANGED:STATE_CONNECTED")) {
 					//Increment the counter for this category.
 					BroadcastStats.ACTION_CONNECTION_STATE_CHANGED_STATE_CONNECTED ++;
-				}  else if (str1.equals("ACTION_CONNECTION_STATE_CHANGED:STATE_DISCONNECTED")) {
+				}  else if (message.equals("ACTION_CONNECTION_STATE_CHANGED:STATE_DISCONNECTED")) {
 					//Increment the counter for this category.
 					BroadcastStats.ACTION_CONNECTION_STATE_CHANGED_STATE_DISCONNECTED ++;										
 
-				} else if (str1.equals("ACTION_STATE_CHANGED:STATE_ON")) {
+				} else if (message.equals("ACTION_STATE_CHANGED:STATE_ON")) {
 					//Increment the counter for this category.
 					BroadcastStats.ACTION_STATE_CHANGED_STATE_ON ++;										
 
-				} else if (str1.equals("ACTION_STATE_CHANGED:STATE_OFF")) {
+				} else if (message.equals("ACTION_STATE_CHANGED:STATE_OFF")) {
 					//Increment the counter for this category.
 					BroadcastStats.ACTION_STATE_CHANGED_STATE_OFF ++;										
 
-				} else if (str1.equals("ACTION_STATE_CHANGED:STATE_TURNING_OFF")) {
+				} else if (message.equals("ACTION_STATE_CHANGED:STATE_TURNING_OFF")) {
 					//Increment the counter for this category.
 					BroadcastStats.ACTION_STATE_CHANGED_STATE_TURNING_OFF ++;										
 
-				} else if (str1.equals("ACTION_HEADSET_STATE_CHANGED:HEADSET_STATE_DISCONNECTED")) {
+				} else if (message.equals("ACTION_HEADSET_STATE_CHANGED:HEADSET_STATE_DISCONNECTED")) {
 					//Increment the counter for this category.
 					BroadcastStats.ACTION_HEADSET_STATE_CHANGED_HEADSET_STATE_DISCONNECTED ++;										
 
-				} else if (str1.equals("ACTION_HEADSET_STATE_CHANGED:HEADSET_STATE_CONNECTED")) {
+				} else if (message.equals("ACTION_HEADSET_STATE_CHANGED:HEADSET_STATE_CONNECTED")) {
 					//Increment the counter for this category.
 					BroadcastStats.ACTION_HEADSET_STATE_CHANGED_HEADSET_STATE_CONNECTED ++;										
 
-				} else if (str1.equals("ACTION_ACL_CONNECTED")) {
+				} else if (message.equals("ACTION_ACL_CONNECTED")) {
 					//Increment the counter for this category.
 					BroadcastStats.ACTION_ACL_CONNECTED ++;										
 
-				} else if (str1.equals("ACTION_ACL_DISCONNECTED")) {
+				} else if (message.equals("ACTION_ACL_DISCONNECTED")) {
 					//Increment the counter for this category.
 					BroadcastStats.ACTION_ACL_DISCONNECTED ++;										
 
-				} else if (str1.equals("ACTION_RESULT_BLUETOOTH_SERVICE_START")) {
+				} else if (message.equals("ACTION_RESULT_BLUETOOTH_SERVICE_START")) {
 					//Increment the counter for this category.
 					BroadcastStats.ACTION_RESULT_BLUETOOTH_SERVICE_START ++;										
 
-				}  else if (str1.equals("ACTION_RESULT_BLUETOOTH_SERVICE_STOP")) {
+				}  else if (message.equals("ACTION_RESULT_BLUETOOTH_SERVICE_STOP")) {
 					//Increment the counter for this category.
 					BroadcastStats.ACTION_RESULT_BLUETOOTH_SERVICE_STOP ++;										
 				}
 				// Counts every non-null message, including ones that matched no category above.
 				broadCastReceivedOneCount++;
-				wrtieToTVConsole(str1); 
+				writeToTVConsole(message); 
 				
 				// Before onCreate has run, the message is still counted and logged. The views
 				// catch up on the next refresh.
@@ -216,7 +216,7 @@ public class StatsLoggerActivity extends Activity implements View.OnClickListene
 	 * Appends one numbered line without refreshing the view. For example, a first call with
 	 * "ACTION_ACL_CONNECTED" adds "\nLog[0]: ACTION_ACL_CONNECTED".
 	 */
-	private static void wrtieToTVConsole( String strLog) 
+	private static void writeToTVConsole( String strLog) 
     {
     	
     	TvConsoleString =  TvConsoleString + "\nLog[" + Integer.toString(TvConsoleLogCount) + "]: " + strLog;      

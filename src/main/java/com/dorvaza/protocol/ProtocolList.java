@@ -40,8 +40,8 @@ public class ProtocolList
 	public final static byte LEARNING_MODE = 57;
 	
 	/**
-	 * String tags kept apart from the byte codes. ERRER_CMD holds "ERROR_CMD".
+	 * String tags kept apart from the byte codes.
 	 */
 	public final static String ACK_CMD = "ACK_CMD";
-	public final static String ERRER_CMD = "ERROR_CMD";
+	public final static String ERROR_CMD = "ERROR_CMD";
 }
