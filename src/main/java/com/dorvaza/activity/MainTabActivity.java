@@ -83,14 +83,14 @@ public class MainTabActivity extends TabActivity implements TextToSpeech.OnInitL
 		tabHost.addTab(userguide);
 
 		// About tab
-		final String str = getResources().getString(R.string.About);
+		final String aboutString = getResources().getString(R.string.About);
 		infoIntent = new Intent().setClass(this,ISimpleActivityStack.class);
 		View tabview1 = getLayoutInflater().inflate(R.layout.tab, null);
 		aboutLineView = tabview1.findViewById(R.id.lineView);
 		ImageView imageView1 = (ImageView) tabview1.findViewById(R.id.tabImg);
 		imageView1.setImageDrawable(ressources.getDrawable(R.drawable.tab_info));
-		final TabHost.TabSpec help = tabHost.newTabSpec(str).setIndicator(tabview1).setContent(infoIntent);
-		tabHost.addTab(help);
+		final TabHost.TabSpec about = tabHost.newTabSpec(aboutString).setIndicator(tabview1).setContent(infoIntent);
+		tabHost.addTab(about);
 		tabHost.setCurrentTab(0);
 		
 		// One receiver handles three Bluetooth actions; each filter is registered separately.

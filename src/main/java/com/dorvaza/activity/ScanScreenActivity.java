@@ -194,9 +194,8 @@ public class ScanScreenActivity extends BaseActivity implements View.OnClickList
                 new IntentFilter("bluetooth_device_failed_connection"));
 
 
-        // Exactly one valid paired device connects straight
-        // away, and more than one shows the picker. When already connected, or when nothing is
-        // paired, the views are refreshed.
+        // Exactly one valid paired device connects straight away, and more than one shows the
+        // picker. When already connected, or when nothing is paired, the views are refreshed.
         if(BluetoothChatService.mState != STATE_CONNECTED && mPairedDevices != null && mPairedDevices.size() == 1){ //Checks if connected or not the backgroudn service handles connection
             BluetoothChatService.startServiceWithButton(this);
         } else if(BluetoothChatService.mState != STATE_CONNECTED && mPairedDevices != null && mPairedDevices.size() > 1){
