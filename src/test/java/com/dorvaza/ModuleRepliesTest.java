@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.dorvaza.activity.HomeScreenActivity;
+import com.dorvaza.activity.ScanScreenActivity;
 import com.dorvaza.host.FmModule;
 
 import org.junit.Test;
@@ -80,7 +81,7 @@ public class ModuleRepliesTest extends AppTest {
         assertEquals("55:NAMEREAD", module.received.get(0));
         connectionState(BluetoothAdapter.STATE_DISCONNECTED);
         assertNull(phone.service(BluetoothChatService.class));
-        assertEquals(0, BluetoothChatService.mState);
+        assertEquals(ScanScreenActivity.STATE_NONE, BluetoothChatService.mState);
         assertEquals(List.of("ACTION_CONNECTION_STATE_CHANGED:STATE_CONNECTED", "ACTION_RESULT_BLUETOOTH_SERVICE_START",
                 "ACTION_CONNECTION_STATE_CHANGED:STATE_DISCONNECTED", "ACTION_RESULT_BLUETOOTH_SERVICE_STOP"), statsMessages());
     }

@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.dorvaza.BluetoothChatService;
 import com.dorvaza.activity.HomeScreenActivity;
+import com.dorvaza.activity.ScanScreenActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -79,7 +80,7 @@ public class Phone {
         shadowApp.grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         // A new process: the app's static state starts at its defaults.
-        BluetoothChatService.mState = 0;
+        BluetoothChatService.mState = ScanScreenActivity.STATE_NONE;
         BluetoothChatService.SPPTest = null;
         HomeScreenActivity.isSPPConnected = false;
         HomeScreenActivity.mConnectedDeviceName = null;

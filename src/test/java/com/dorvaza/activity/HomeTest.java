@@ -59,11 +59,11 @@ public class HomeTest extends AppTest {
         HomeScreenActivity home = (HomeScreenActivity) openTab(0);
         click(home, R.id.connectClientButtonId);
         phone.until(() -> HomeScreenActivity.SERIAL_NO != null);
-        assertEquals(3, BluetoothChatService.mState);
+        assertEquals(ScanScreenActivity.STATE_CONNECTED, BluetoothChatService.mState);
         assertEquals("55:NAMEREAD", module.received.get(0));
         click(home, R.id.connectServerButtonId);
         assertNull(phone.service(BluetoothChatService.class));
-        assertEquals(0, BluetoothChatService.mState);
+        assertEquals(ScanScreenActivity.STATE_NONE, BluetoothChatService.mState);
         click(home, R.id.seeLogButtonId);
         StatsLoggerActivity log = (StatsLoggerActivity) phone.top();
         String console = ((TextView) log.findViewById(R.id.TVConsole)).getText().toString();

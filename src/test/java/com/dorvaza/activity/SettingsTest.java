@@ -43,7 +43,7 @@ public class SettingsTest extends AppTest {
     @Test
     public void settingsConnectsToTheModuleAndShowsItsInfo() {
         ScanScreenActivity scan = connected();
-        assertEquals(3, BluetoothChatService.mState);
+        assertEquals(ScanScreenActivity.STATE_CONNECTED, BluetoothChatService.mState);
         assertTrue(HomeScreenActivity.isSPPConnected);
         assertEquals(Arrays.asList("55:NAMEREAD", "40:FMREAD", "2:HW_VERSION", "3:SW_VERSION", "53:SERIAL_NO"), module.received);
         assertEquals("SN-Car FM", HomeScreenActivity.SERIAL_NO);
@@ -99,7 +99,7 @@ public class SettingsTest extends AppTest {
         assertFalse(list.isClickable());
         phone.until(() -> dialogText() != null);
         assertEquals(phone.app.getString(R.string.failed_to_connect), dialogText());
-        assertEquals(0, BluetoothChatService.mState);
+        assertEquals(ScanScreenActivity.STATE_NONE, BluetoothChatService.mState);
         press(YES);
         assertTrue(((RecyclerView) scan.findViewById(R.id.deviceList)).isClickable());
     }
