@@ -163,7 +163,7 @@ public class ISimpleActivityStack extends ActivityGroup {
 	public void dispAlertBox(String title, String message, String devname, String devadd, boolean isVisible) {
 
 		// The dialog is built on the parent, the tab host activity.
-		final android.app.AlertDialog.Builder alertDialog = new android.app.AlertDialog.Builder(this.getParent());
+		final AlertDialog.Builder alertDialog = new AlertDialog.Builder(this.getParent());
 
 		// A dialog appears only for an empty title with isVisible true; any other combination does
 		// nothing.

@@ -60,7 +60,7 @@ public class ListeningDialog extends Dialog
       params.gravity = Gravity.BOTTOM;
       
       //Give the Dialog a width so the user can see relevant info
-      params.width = android.view.WindowManager.LayoutParams.MATCH_PARENT;
+      params.width = WindowManager.LayoutParams.MATCH_PARENT;
    }   
 
    /**
