@@ -311,7 +311,7 @@ public class HomeScreenActivity extends BaseActivity implements View.OnClickList
 		Log.v("TAG","In creating frame");
 		byte[] startByte = new byte[3];
 		byte[] checksum = new byte[txtMsg.length()];
-		startByte[0] = (byte) 0x11;
+		startByte[0] = ProtocolList.START;
 		startByte[1] = txtMsgId;
 		// The count is cast to a byte, so payloads over 127 bytes store a negative value and those
 		// over 255 wrap.
@@ -365,7 +365,7 @@ public class HomeScreenActivity extends BaseActivity implements View.OnClickList
 
                 // Checks run in this order: start byte, checksum, length. The first failure
                 // decides the result.
-                if (startByte != (byte) 0x11) // if the startByte is invalid
+                if (startByte != ProtocolList.START) // if the startByte is invalid
                 {
                     //if invalid return an error code
                     temp[0] = Byte.toString(ProtocolList.VAL_FAIL);
