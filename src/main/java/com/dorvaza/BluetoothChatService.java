@@ -197,8 +197,14 @@ public class BluetoothChatService extends Service {
         }
 
         void write(byte[] frame, int length) {
+            OutputStream stream = out;
+            if (stream == null) {
+                // A frame queued for an earlier link reached this one before it is open.
+                Log.w(ISimpleApplication.TAG, "SPP not open yet, frame dropped");
+                return;
+            }
             try {
-                out.write(frame, 0, length);
+                stream.write(frame, 0, length);
                 handler.obtainMessage(HomeScreenActivity.MESSAGE_WRITE, length, -1, frame).sendToTarget();
             } catch (IOException e) {
                 Log.e(ISimpleApplication.TAG, "SPP write failed", e);
