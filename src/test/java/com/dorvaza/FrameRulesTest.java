@@ -51,7 +51,7 @@ public class FrameRulesTest {
 
     private static void reply(int id, String payload) {
         byte[] frame = HomeScreenActivity.createFrame(payload, (byte) id);
-        MyBroadcastReceiver.mbrHandler.dispatchMessage(Message.obtain(null, 2, frame.length, -1, frame));
+        MyBroadcastReceiver.mbrHandler.dispatchMessage(Message.obtain(null, HomeScreenActivity.MESSAGE_READ, frame.length, -1, frame));
     }
 
     @Test
